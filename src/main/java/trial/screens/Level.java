@@ -82,42 +82,23 @@ public class Level extends Canvas implements Runnable
 	
 	public void keyPressed (int keyCode)
 	{
-		// Number keys are matched on the raw keyCode first, as in GameScreen, then the game action.
-		switch (keyCode)
-		{
-		case Canvas.KEY_NUM2:
-			move (0, -1);
-			break;
-		case Canvas.KEY_NUM8:
-			move (0, 1);
-			break;
-		case Canvas.KEY_NUM4:
-			move (-1, 0);
-			break;
-		case Canvas.KEY_NUM6:
-			move (1, 0);
-			break;
 		// -6 and -7 are the soft keys, which leave the level.
-		case -6:
-		case -7:
+		if (keyCode == -6 || keyCode == -7) {
 			end ((byte)13);
-			break;
-		default:
-			switch (getGameAction (keyCode))
-			{
-			case Canvas.UP:
-				move (0, -1);
-				break;
-			case Canvas.DOWN:
-				move (0, 1);
-				break;
-			case Canvas.LEFT:
-				move (-1, 0);
-				break;
-			case Canvas.RIGHT:
-				move (1, 0);
-				break;
-			}
+			return;
+		}
+		
+		// Number keys are matched on the raw keyCode, other keys on their game action.
+		int gameKey = getGameAction (keyCode);
+		
+		if (keyCode == Canvas.KEY_NUM2 || gameKey == Canvas.UP) {
+			move (0, -1);
+		}else if (keyCode == Canvas.KEY_NUM8 || gameKey == Canvas.DOWN) {
+			move (0, 1);
+		}else if (keyCode == Canvas.KEY_NUM4 || gameKey == Canvas.LEFT) {
+			move (-1, 0);
+		}else if (keyCode == Canvas.KEY_NUM6 || gameKey == Canvas.RIGHT) {
+			move (1, 0);
 		}
 	}
 	
