@@ -11,6 +11,7 @@ import org.junit.BeforeClass;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import trial.screens.GameContext;
 import trial.screens.GameScreen;
 import trial.screens.Level;
 import trial.utils.SaveData;
@@ -36,6 +37,8 @@ public abstract class GameDriver
 		new Thread(() -> Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "trial.Trial"})).start();
 		waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof Trial);
 		game = (Trial) MIDletBridge.getCurrentMIDlet();
+		// The emulator makes a MIDlet's Display on first use, unguarded: let startApp make it first.
+		waitFor(() -> GameContext.getInstance() != null);
 		waitForState(5);
 	}
 
