@@ -54,6 +54,12 @@ public abstract class GameDriver
 		return f.get(owner);
 	}
 
+	// A byte field of the screen on show, such as screenState.
+	static int screenByte(String field) throws Exception
+	{
+		return (Byte) get(screen(), field);
+	}
+
 	static void press(int... keys)
 	{
 		for (int key : keys) {
@@ -76,7 +82,7 @@ public abstract class GameDriver
 
 	static void waitForState(int state) throws Exception
 	{
-		waitFor(() -> screen() instanceof GameScreen && (Byte) get(screen(), "screenState") == state);
+		waitFor(() -> screen() instanceof GameScreen && screenByte("screenState") == state);
 	}
 
 	// A fresh menu, shown the way a level that is left shows it, so the saved levels are read again.

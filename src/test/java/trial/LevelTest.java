@@ -58,7 +58,7 @@ public class LevelTest extends GameDriver
 		assertSaved(2, 2);
 		press(FIRE);
 		assertMenuWithMusic();
-		assertEquals(2, (byte) (Byte) get(screen(), "maxLevel"));
+		assertEquals(2, screenByte("maxLevel"));
 	}
 
 	@Test

@@ -14,25 +14,20 @@ import trial.utils.SaveData;
 
 public class MenuTest extends GameDriver
 {
-	static int item() throws Exception
-	{
-		return (Byte) get(screen(), "selectedItem");
-	}
-
 	@Test
 	public void highlightWrapsAtBothEnds() throws Exception
 	{
 		menu();
 		press(UP);
-		assertEquals(4, item());
+		assertEquals(4, screenByte("selectedItem"));
 		press(DOWN);
-		assertEquals(0, item());
+		assertEquals(0, screenByte("selectedItem"));
 		press(Canvas.KEY_NUM2);
-		assertEquals(4, item());
+		assertEquals(4, screenByte("selectedItem"));
 		press(Canvas.KEY_NUM8, Canvas.KEY_NUM8);
-		assertEquals(1, item());
+		assertEquals(1, screenByte("selectedItem"));
 		press(Canvas.KEY_NUM1);
-		assertEquals(1, item());
+		assertEquals(1, screenByte("selectedItem"));
 	}
 
 	@Test
@@ -41,11 +36,11 @@ public class MenuTest extends GameDriver
 		save(3, 1);
 		menu();
 		press(LEFT);
-		assertEquals(1, (byte) (Byte) get(screen(), "selectedLevel"));
+		assertEquals(1, screenByte("selectedLevel"));
 		press(RIGHT, RIGHT, RIGHT);
-		assertEquals(3, (byte) (Byte) get(screen(), "selectedLevel"));
+		assertEquals(3, screenByte("selectedLevel"));
 		press(Canvas.KEY_NUM4);
-		assertEquals(2, (byte) (Byte) get(screen(), "selectedLevel"));
+		assertEquals(2, screenByte("selectedLevel"));
 	}
 
 	@Test
