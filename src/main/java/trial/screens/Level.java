@@ -82,6 +82,11 @@ public class Level extends Canvas implements Runnable
 	
 	public void keyPressed (int keyCode)
 	{
+		// Once the level has ended, keys that reach it before GameScreen shows are ignored.
+		if (!running) {
+			return;
+		}
+		
 		// -6 and -7 are the soft keys, which leave the level.
 		if (keyCode == -6 || keyCode == -7) {
 			end ((byte)13);
