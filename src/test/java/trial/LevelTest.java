@@ -5,10 +5,13 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 import org.junit.Test;
 
+import trial.gfx.AnimatedSprite;
 import trial.screens.GameContext;
 import trial.screens.Level;
 import trial.utils.SaveData;
@@ -118,5 +121,14 @@ public class LevelTest extends GameDriver
 		play(20, LEVEL_20);
 		waitForState(9);
 		assertSaved(5, 5);
+	}
+
+	@Test
+	public void spriteWhoseImageIsMissingDrawsNothing()
+	{
+		AnimatedSprite sprite = new AnimatedSprite("missing.png", (byte) 16, (byte) 16, (byte) 0);
+		Graphics g = Image.createImage(16, 16).getGraphics();
+		sprite.drawAndAdvance(g, 0, 0, true);
+		sprite.drawFrame(g, 0, 0, 0);
 	}
 }

@@ -40,11 +40,11 @@ public class AnimatedSprite
 		try {
 			System.out.println("pa "+filename);
 			this.image = Image.createImage("/"+filename);
+			this.loaded = true;
 			System.out.println("pb");
 		}catch (Exception e) {
 			System.out.println("error when loading file "+filename+": "+e.toString());
 		}
-		this.loaded = true;
 
 		this.currentFrame = 0;
 	}	
