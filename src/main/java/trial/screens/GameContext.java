@@ -2,7 +2,6 @@ package trial.screens;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -80,9 +79,8 @@ public class GameContext
 			ready = false;
 			smallFont = Font.getFont (Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-			// Size 0 is Font.SIZE_MEDIUM in MIDP.
-			menuFont = Font.getFont (Font.FACE_SYSTEM, Font.STYLE_BOLD, 0);
-            titleFont = Font.getFont (Font.FACE_SYSTEM, Font.STYLE_BOLD, 0);
+			menuFont = Font.getFont (Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+            titleFont = Font.getFont (Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     	}catch (Exception e) {	    		
     	}
 		
@@ -148,7 +146,7 @@ public class GameContext
 				continue;
 			}
 			
-			return new String ("/map"+i+".dat"); 
+			return "/map"+i+".dat";
 		}
 		
 		return null;
@@ -184,9 +182,6 @@ public class GameContext
 			
 	public void playMusic (boolean stop)
 	{
-		// Track n plays resource "/n.mid", so track 5 plays "/5.mid".
-		int toneSequence = trackNumber;
-		
 		if (stop) {
 			stopMusic();
 			return;
@@ -197,16 +192,17 @@ public class GameContext
 			stopMusic();
 		}
 
+		// Track n plays resource "/n.mid", so track 5 plays "/5.mid".
 		try {
 			
-			player = Manager.createPlayer(getClass().getResourceAsStream("/"+toneSequence+".mid"), "audio/midi");
+			player = Manager.createPlayer(getClass().getResourceAsStream("/"+trackNumber+".mid"), "audio/midi");
 			player.realize();	
 			player.setLoopCount(1);			
-			((VolumeControl)(((Controllable)player).getControl("VolumeControl"))).setLevel( 50 );
+			((VolumeControl)player.getControl("VolumeControl")).setLevel( 50 );
 			player.start();
 
 		} catch (Exception e) {	
-			System.out.println("error sound play"+e.toString()+" "+"/"+toneSequence+".mid");	
+			System.out.println("error sound play"+e.toString()+" /"+trackNumber+".mid");	
 		}		
 	}
 	
