@@ -107,7 +107,7 @@ public class GameScreen extends Canvas implements Runnable
         	if(currentImage==null)
         	{
         		try {
-        			currentImage = Image.createImage("/" + "menu" + ".jpg");
+        			currentImage = Image.createImage("/menu.jpg");
         			
 				}catch (Exception p) {
 					System.out.println("Erreur " + p.toString());
@@ -133,7 +133,7 @@ public class GameScreen extends Canvas implements Runnable
         	if (currentImage == null) {
         	if (currentImage == null) {
 				try {
-					currentImage = Image.createImage("/" + "menu" + ".jpg");
+					currentImage = Image.createImage("/menu.jpg");
 				}catch (Exception p) {
 					System.out.println("Erreur " + p.toString());
 				}
@@ -197,7 +197,7 @@ public class GameScreen extends Canvas implements Runnable
 			if (currentImage == null) {
 				if (currentImage == null) {
 					try {
-						currentImage = Image.createImage("/" + "menu" + ".jpg");
+						currentImage = Image.createImage("/menu.jpg");
 					} catch (Exception p) {
 						System.out.println("Erreur " + p.toString());
 					}
@@ -228,7 +228,7 @@ public class GameScreen extends Canvas implements Runnable
 					if (currentImage == null) {
 						if (currentImage == null) {
 							try {
-								currentImage = Image.createImage("/" + "menu" + ".jpg");
+								currentImage = Image.createImage("/menu.jpg");
 							} catch (Exception p) {
 								System.out.println("Erreur " + p.toString());
 							
@@ -283,23 +283,23 @@ public class GameScreen extends Canvas implements Runnable
 						}
 						else
 						{
-							TextRenderer.drawText (g, font , menuItems[i]+" "+selectedLevel+" "+">", 65, startY + i*dy, Graphics.TOP | Graphics.HCENTER, highLight);
+							TextRenderer.drawText (g, font , menuItems[i]+" "+selectedLevel+" >", 65, startY + i*dy, Graphics.TOP | Graphics.HCENTER, highLight);
 						}
 					}
 					else if(selectedLevel==maxLevel){
-						TextRenderer.drawText (g, font , "<"+" "+menuItems[i]+" "+selectedLevel, 65, startY + i*dy, Graphics.TOP | Graphics.HCENTER, highLight);
+						TextRenderer.drawText (g, font , "< "+menuItems[i]+" "+selectedLevel, 65, startY + i*dy, Graphics.TOP | Graphics.HCENTER, highLight);
 					}
 					else
 					{
-						TextRenderer.drawText (g, font , "<"+" "+menuItems[i]+" "+selectedLevel+" "+">", 65, startY + i*dy, Graphics.TOP | Graphics.HCENTER, highLight);
+						TextRenderer.drawText (g, font , "< "+menuItems[i]+" "+selectedLevel+" >", 65, startY + i*dy, Graphics.TOP | Graphics.HCENTER, highLight);
 					}
 				}			
 				else if(i == 2)
 				{
 					if(context.soundOn)
-						TextRenderer.drawText (g, font , menuItems[i]+" "+"On", 65, startY + i*dy, Graphics.TOP | Graphics.HCENTER, highLight);
+						TextRenderer.drawText (g, font , menuItems[i]+" On", 65, startY + i*dy, Graphics.TOP | Graphics.HCENTER, highLight);
 					else
-						TextRenderer.drawText (g, font , menuItems[i]+" "+"Off", 65, startY + i*dy, Graphics.TOP | Graphics.HCENTER, highLight);
+						TextRenderer.drawText (g, font , menuItems[i]+" Off", 65, startY + i*dy, Graphics.TOP | Graphics.HCENTER, highLight);
 				}else
 				{
 					TextRenderer.drawText (g, font , menuItems[i], 65, startY + i*dy, Graphics.TOP | Graphics.HCENTER, highLight);
@@ -567,7 +567,7 @@ public class GameScreen extends Canvas implements Runnable
 				if (currentImage == null) {
 				if (currentImage == null) {
 					try {
-						currentImage = Image.createImage("/" + "menu" + ".jpg");
+						currentImage = Image.createImage("/menu.jpg");
 					} catch (Exception p) {
 						System.out.println("Erreur " + p.toString());
 					
@@ -603,7 +603,7 @@ public class GameScreen extends Canvas implements Runnable
 			beginSlideIn ((byte)5);
 			if (currentImage == null) {
 				try {
-					currentImage = Image.createImage("/" + "menu" + ".jpg");
+					currentImage = Image.createImage("/menu.jpg");
 				} catch (Exception p) {
 					System.out.println("Erreur " + p.toString());
 				
