@@ -131,7 +131,6 @@ public class GameScreen extends Canvas implements Runnable
 		if(screenState == 5)
         {
         	if (currentImage == null) {
-        	if (currentImage == null) {
 				try {
 					currentImage = Image.createImage("/menu.jpg");
 				}catch (Exception p) {
@@ -139,7 +138,6 @@ public class GameScreen extends Canvas implements Runnable
 				}
 				
 			}
-        	}
         }
 		
 		//screen-appropriate custom background with image
@@ -195,14 +193,11 @@ public class GameScreen extends Canvas implements Runnable
 		case 1: //show some logo or background while waiting for data load procedure to complete. abort load of game if out of memory
 			//load image if necessary
 			if (currentImage == null) {
-				if (currentImage == null) {
-					try {
-						currentImage = Image.createImage("/menu.jpg");
-					} catch (Exception p) {
-						System.out.println("Erreur " + p.toString());
-					}
-				
-				}			
+				try {
+					currentImage = Image.createImage("/menu.jpg");
+				} catch (Exception p) {
+					System.out.println("Erreur " + p.toString());
+				}
 			
 				// Returning here moves the load steps to the next frame.
 				return;
@@ -226,15 +221,12 @@ public class GameScreen extends Canvas implements Runnable
 					beginSlideIn ((byte)5);
 				
 					if (currentImage == null) {
-						if (currentImage == null) {
-							try {
-								currentImage = Image.createImage("/menu.jpg");
-							} catch (Exception p) {
-								System.out.println("Erreur " + p.toString());
-							
-							}
+						try {
+							currentImage = Image.createImage("/menu.jpg");
+						} catch (Exception p) {
+							System.out.println("Erreur " + p.toString());
 						
-						}	
+						}
 					}
 					
 					context.selectTrack(5);
@@ -565,15 +557,12 @@ public class GameScreen extends Canvas implements Runnable
 			beginSlideIn ((byte)5);
 				
 				if (currentImage == null) {
-				if (currentImage == null) {
 					try {
 						currentImage = Image.createImage("/menu.jpg");
 					} catch (Exception p) {
 						System.out.println("Erreur " + p.toString());
 					
 					}
-				
-				}
 				
 				}
 			}
