@@ -80,8 +80,6 @@ public class GameScreen extends Canvas implements Runnable
 		
 		loadSettings();	
 		
-		startTime = System.currentTimeMillis();
-		
 		needsRedraw = true;
 		imageVisible = true;
 		startTime = System.currentTimeMillis();
@@ -677,7 +675,6 @@ public class GameScreen extends Canvas implements Runnable
 	 */
 	private void drawWrappedText (Graphics g, String text, int x, int y, int maxWidth, int maxHeight)
 	{
-		int nChars = 0;
 		int lastNL = 0;
 		int lastSpace = 0;
 		int lineCount = -1;
@@ -761,8 +758,7 @@ public class GameScreen extends Canvas implements Runnable
 	public void releaseResources()
 	{
 		
-		if(level != null)
-               level = null;
+		level = null;
             
 		currentImage = null;
 		System.gc();
@@ -791,7 +787,7 @@ public class GameScreen extends Canvas implements Runnable
 			int delay = (int)(System.currentTimeMillis() - startTime);
 			if (delay < frameDelayMs) {
 				try {
-				Thread.sleep ((long)(frameDelayMs-delay));
+				Thread.sleep (frameDelayMs-delay);
 				}catch (Exception e) { };
 			}
 		}
@@ -807,9 +803,6 @@ public class GameScreen extends Canvas implements Runnable
 		{		
 		//load level
 		case 7:
-			
-			if(level != null)
-               level = null;
 			
 			level = new Level(levelToLoad); 	
 		
