@@ -774,7 +774,7 @@ public class GameScreen extends Canvas implements Runnable
 		running = true;
 		
 		while (running) {
-			long startTime = System.currentTimeMillis();
+			long frameStartTime = System.currentTimeMillis();
 									
 			try {
 				repaint();
@@ -784,10 +784,10 @@ public class GameScreen extends Canvas implements Runnable
 			}
 			
 			//calculate framespeed and delay accordingly
-			int delay = (int)(System.currentTimeMillis() - startTime);
-			if (delay < frameDelayMs) {
+			int elapsed = (int)(System.currentTimeMillis() - frameStartTime);
+			if (elapsed < frameDelayMs) {
 				try {
-				Thread.sleep (frameDelayMs-delay);
+				Thread.sleep (frameDelayMs-elapsed);
 				}catch (Exception e) { };
 			}
 		}
